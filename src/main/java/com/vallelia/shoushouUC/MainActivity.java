@@ -221,7 +221,7 @@ public class MainActivity extends CommonBaseActivity {
 							new Thread(new Runnable() {
 									@Override
 									public void run() {
-										String back = transport("https://center.example/hhsy/api/pay_callback.php", message);
+										String back = transport(System.getProperty("pay.url", "https://center.example/hhsy/api/pay_callback.php"), message);
 										MainActivity.this.runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
