@@ -174,7 +174,7 @@ public class MainActivity extends CommonBaseActivity {
 	public void Login() {
 		super.Login();
 		// Posted to the UI thread because the game invokes these hooks; every exception from login
-		// is dropped silently.
+		// is only printed.
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -182,7 +182,9 @@ public class MainActivity extends CommonBaseActivity {
 						try {
 							sdk.login(MainActivity.this, null);
 						} catch (AliNotInitException e) {
+							e.printStackTrace();
 						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 				}
@@ -261,15 +263,15 @@ public class MainActivity extends CommonBaseActivity {
 			params.put("accountId", accountId);
 			params.put("signType", "MD5");
 			params.put("sign", sign);
-			// Argument and SDK state exceptions from pay are ignored, so a rejected order sends
+			// Argument and SDK state exceptions from pay are only printed; a rejected order sends
 			// nothing back to the game.
 			sdk.pay(MainActivity.this, params);
 		}catch(java.lang.IllegalArgumentException e) {
-			
+			e.printStackTrace();
 		} catch (AliNotInitException e) {
-			
+			e.printStackTrace();
 		} catch (AliLackActivityException e) {
-			
+			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -420,7 +422,9 @@ public class MainActivity extends CommonBaseActivity {
 						try {
 							sdk.exit(MainActivity.this, null);
 						} catch (AliLackActivityException e) {
+							e.printStackTrace();
 						} catch (AliNotInitException e) {
+							e.printStackTrace();
 						}
 					}
 				}
