@@ -206,7 +206,7 @@ public class MainActivity extends CommonBaseActivity {
 						if(strArray.length > 3){
 							String amount = strArray[0];
 							String callbackInfo = strArray[3] +"|"+ strArray[1].split("\\|")[0];
-							String accountId = strArray[2].split("\\_")[1];
+							String accountId = strArray[2].split("_")[1];
 							Print("accountId  :" + accountId);
 							String cpOrderId = strArray[3];
 							// Values are appended as they are, without URL encoding, into a form
@@ -266,7 +266,7 @@ public class MainActivity extends CommonBaseActivity {
 			// Argument and SDK state exceptions from pay are only printed; a rejected order sends
 			// nothing back to the game.
 			sdk.pay(MainActivity.this, params);
-		}catch(java.lang.IllegalArgumentException e) {
+		}catch(IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (AliNotInitException e) {
 			e.printStackTrace();
@@ -377,7 +377,7 @@ public class MainActivity extends CommonBaseActivity {
 		
 		try {
 		UCGameSdk.defaultSdk().submitRoleData(this, params);
-		}catch(java.lang.IllegalArgumentException e) {
+		}catch(IllegalArgumentException e) {
 			// 传入参数错误异常处理
 			Print("传入参数错误异常处理");
 		} catch (AliNotInitException e) {
