@@ -27,7 +27,6 @@ import com.zhwq.jyjh.MessageType;
 import com.zhwq.jyjh.U3DInterface;
 
 import java.io.BufferedReader;
-import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -265,7 +264,7 @@ public class MainActivity extends CommonBaseActivity {
 			params.put("sign", sign);
 			// Argument and SDK state exceptions from pay are only printed; a rejected order sends
 			// nothing back to the game.
-			sdk.pay(MainActivity.this, params);
+			sdk.pay(this, params);
 		}catch(IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (AliNotInitException e) {
@@ -296,11 +295,10 @@ public class MainActivity extends CommonBaseActivity {
 			uc.setConnectTimeout(10*1000);
 			// 写POST数据
 			OutputStream os = uc.getOutputStream();
-			DataOutputStream dos = new DataOutputStream(os);
 			// The body is written and closed before getInputStream, which sends the request and
 			// waits for the reply.
-			dos.write(message.getBytes("utf-8"));
-			dos.flush();
+			os.write(message.getBytes("utf-8"));
+			os.flush();
 			os.close();
 
 			// 读取响应
