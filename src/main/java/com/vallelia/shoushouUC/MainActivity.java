@@ -285,16 +285,16 @@ public class MainActivity extends CommonBaseActivity {
 		StringBuffer sb = new StringBuffer();
 		try {
 			URL url = new URL(urlstr);
-			HttpURLConnection uc = (HttpURLConnection) url.openConnection();
-			uc.setRequestMethod("POST");
-			uc.setRequestProperty("content-type", "application/x-www-form-urlencoded");
-			uc.setRequestProperty("charset", "UTF-8");
-			uc.setDoOutput(true);
-			uc.setDoInput(true);
-			uc.setReadTimeout(10*1000);
-			uc.setConnectTimeout(10*1000);
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("content-type", "application/x-www-form-urlencoded");
+			conn.setRequestProperty("charset", "UTF-8");
+			conn.setDoOutput(true);
+			conn.setDoInput(true);
+			conn.setReadTimeout(10*1000);
+			conn.setConnectTimeout(10*1000);
 			// 写POST数据
-			OutputStream os = uc.getOutputStream();
+			OutputStream os = conn.getOutputStream();
 			// The body is written and closed before getInputStream, which sends the request and
 			// waits for the reply.
 			os.write(message.getBytes("utf-8"));
@@ -302,7 +302,7 @@ public class MainActivity extends CommonBaseActivity {
 			os.close();
 
 			// 读取响应
-			BufferedReader in = new BufferedReader(new InputStreamReader(uc.getInputStream(), "utf-8"));
+			BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
 			while (true) {
 				String readline = in.readLine();
 				if (readline == null)
